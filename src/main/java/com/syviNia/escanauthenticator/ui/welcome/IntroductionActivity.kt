@@ -73,7 +73,7 @@ class IntroductionActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if (!(isIntroduction)) {
-            if (!prefManager.isFirstLaunch) {
+            if (!prefManager.isFirstLaunch()) {
                 launchHomeScreen()
             }
         }
@@ -112,7 +112,7 @@ class IntroductionActivity : AppCompatActivity() {
      * Back does not return to it.
      */
     private fun launchHomeScreen() {
-        prefManager.isFirstLaunch = false
+        prefManager.setFirstLaunch(false)
         val intent = Intent(this@IntroductionActivity, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)

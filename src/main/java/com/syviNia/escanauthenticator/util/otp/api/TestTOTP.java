@@ -1,6 +1,9 @@
 package com.syvinia.escanauthenticator.util.otp.api;
 
-import com.syvinia.escanauthenticator.util.otp.Totp;
+import org.jboss.aerogear.security.otp.Totp;
+import org.jboss.aerogear.security.otp.api.Base32;
+import org.jboss.aerogear.security.otp.api.Hash;
+import org.jboss.aerogear.security.otp.api.Hmac;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
