@@ -7,6 +7,6 @@ object AppConstant {
      */
     const val APP_PREFERENCE = "eScanAuthenticator"
     const val FIRST_LAUNCH = "firstLaunch"
-    const val INRODUCTION = "Introduction"
-    const val SCRETS_KEY = "secrete_key"
+    const val INTRODUCTION = "Introduction"
+    const val SECRETS_KEY = "secrete_key"
 }

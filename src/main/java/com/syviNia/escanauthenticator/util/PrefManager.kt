@@ -20,11 +20,11 @@ class PrefManager(context: Context) {
     }
 
     fun setKey(jsonArray: JSONArray) {
-        edit.putString(AppConstant.SCRETS_KEY, jsonArray.toString()).apply()
+        edit.putString(AppConstant.SECRETS_KEY, jsonArray.toString()).apply()
     }
 
     fun getKey(): JSONArray {
         // A missing entry yields "[]", so callers get an empty array rather than null.
-        return JSONArray(pref.getString(AppConstant.SCRETS_KEY, "[]"))
+        return JSONArray(pref.getString(AppConstant.SECRETS_KEY, "[]"))
     }
 }

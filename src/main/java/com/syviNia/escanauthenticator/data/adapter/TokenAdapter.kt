@@ -25,7 +25,7 @@ import java.util.TimerTask
 
 class TokenAdapter(
     private var mContext: Activity,
-    private val listner: TockerRemoveListner
+    private val listener: TokenRemoveListener
 ) : RecyclerView.Adapter<TokenAdapter.ViewHolder>() {
 
     private var data: ArrayList<Issuer> = ArrayList()
@@ -111,7 +111,7 @@ class TokenAdapter(
         jsonArray.remove(position)
         prefManager.setKey(jsonArray)
         data.removeAt(position)
-        listner.itemRemoved()
+        listener.itemRemoved()
     }
 
 
@@ -130,15 +130,15 @@ class TokenAdapter(
         notifyDataSetChanged()
     }
 
-    fun getToken(srcreteKEY: String, holder: ViewHolder) {
+    fun getToken(secretKey: String, holder: ViewHolder) {
         // An empty key skips regeneration and leaves the previous token on screen.
-        if (srcreteKEY.isEmpty()) return
+        if (secretKey.isEmpty()) return
         val generateNumberString =
-            TimeBasedOneTimePasswordUtil.generateNumberString(srcreteKEY, System.currentTimeMillis(), 30)
+            TimeBasedOneTimePasswordUtil.generateNumberString(secretKey, System.currentTimeMillis(), 30)
         mContext.runOnUiThread { holder.textViewToken.text = generateNumberString }
     }
 
-    interface TockerRemoveListner {
+    interface TokenRemoveListener {
         fun itemRemoved()
     }
 }

@@ -73,28 +73,28 @@ class AddAccount : AppCompatActivity() {
                         val uri = Uri.parse(data?.getStringExtra("data"))
                         val key = uri.getQueryParameter("secret")
                         val accountName: String?
-                        val url =uri.lastPathSegment
-                        val hash = uri.getQueryParameter("issuer")
+                        val label =uri.lastPathSegment
+                        val issuer = uri.getQueryParameter("issuer")
                         // The account name is the last path segment with the issuer text removed;
                         // colons are then stripped. For example, "Issuer:alice" with issuer
                         // "Issuer" gives "alice".
-                        if(hash!=null) {
-                            accountName =url!!.replace(hash, "")
+                        if(issuer!=null) {
+                            accountName =label!!.replace(issuer, "")
                         }else{
                             accountName =null
                         }
                         val email =accountName?.replace(":","")
 
                         val isValid = Utility().validateSecreteKey(key!!.trim())
-                        Log.e("Value is ", "${uri.lastPathSegment}  ${hash}    ${isValid}")
+                        Log.e("Value is ", "${uri.lastPathSegment}  ${issuer}    ${isValid}")
                         val base = Base32()
                         Log.e("Base 32 is ", " ${base.decode(key)}")
                         if(isValid==true) {
-                            val data = JSONObject()
-                            data.put("key", key)
+                            val jsonObject = JSONObject()
+                            jsonObject.put("key", key)
                             // The stored label has the form "issuer (account)", for example
                             // "Issuer (alice)".
-                            data.put("issuer", hash + " (" + email.toString() + ")")
+                            jsonObject.put("issuer", issuer + " (" + email.toString() + ")")
                             // A duplicate is not saved. The screen closes without RESULT_OK, so
                             // the caller does not reload.
                             val isUnique =Utility().isKeyUnique(key,pref.getKey())
@@ -102,7 +102,7 @@ class AddAccount : AppCompatActivity() {
                             if(isUnique){
                                 // The entry is appended to the saved array and written back.
                                 // RESULT_OK tells the caller to rebuild its list.
-                                pref.setKey(pref.getKey().put(data))
+                                pref.setKey(pref.getKey().put(jsonObject))
                                 setResult(Activity.RESULT_OK)
                                 finish()
                             }else{

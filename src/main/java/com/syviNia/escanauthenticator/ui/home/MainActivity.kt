@@ -29,13 +29,13 @@ import java.util.ArrayList
  * Home screen listing saved accounts. It is rebuilt from preferences after an account is added or
  * removed.
  */
-class MainActivity : AppCompatActivity(),TokenAdapter.TockerRemoveListner {
+class MainActivity : AppCompatActivity(),TokenAdapter.TokenRemoveListener {
 
     lateinit var tokenAdapter: TokenAdapter
     val ACCOUNT_ADD_REQUEST =4001
     lateinit var addAccount:FloatingActionButton
 
-     lateinit var srcreteKEY:String
+     lateinit var secretKey:String
      lateinit var pref: PrefManager
     /**
      * The adapter calls this after a token is removed; the list is rebuilt from saved data.
@@ -59,8 +59,8 @@ class MainActivity : AppCompatActivity(),TokenAdapter.TockerRemoveListner {
             startActivityForResult(intent,ACCOUNT_ADD_REQUEST)
         }
 
-        val reView =findViewById<RecyclerView>(R.id.recyclerView)
-        reView.layoutManager=LinearLayoutManager(this)
+        val recyclerView =findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.layoutManager=LinearLayoutManager(this)
     }
 
 
@@ -94,9 +94,9 @@ class MainActivity : AppCompatActivity(),TokenAdapter.TockerRemoveListner {
      */
     fun update(){
         tokenAdapter = TokenAdapter(this,this)
-        val saveP  =PrefManager(this)
+        val prefManager  =PrefManager(this)
 
-        val keyslist  =saveP.getKey()
+        val keyslist  =prefManager.getKey()
         val listSize =keyslist.length()
         Log.e("PrefManager Key List ","$listSize entries")
         // A non-empty list hides the empty-state view and shows the floating add button; an empty
