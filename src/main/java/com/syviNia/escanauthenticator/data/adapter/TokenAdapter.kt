@@ -96,8 +96,7 @@ class TokenAdapter(
         // Only the Ok button removes the entry. Cancel just closes the dialog.
         builder.setPositiveButton("Ok") { dialog, which ->
             dialog.dismiss()
-            val data = data[position]
-            removeData(data, position)
+            removeData(data[position], position)
         }
         builder.show()
 

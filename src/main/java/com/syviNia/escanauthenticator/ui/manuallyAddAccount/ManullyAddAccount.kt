@@ -2,7 +2,6 @@ package com.syvinia.escanauthenticator.ui.manuallyAddAccount
 
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
@@ -19,7 +18,7 @@ class ManullyAddAccount : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_manully_add_account)
         pref = PrefManager(this)
-        val buttonAddAccount = findViewById<View>(R.id.add_account_button_enter_key) as Button
+        val buttonAddAccount = findViewById<Button>(R.id.add_account_button_enter_key)
 
         buttonAddAccount.setOnClickListener {
             addAccount()

@@ -3,7 +3,6 @@ package com.syvinia.escanauthenticator.ui.scanner
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import com.syvinia.escanauthenticator.R
@@ -28,7 +27,7 @@ class ScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scanner)
 
-        val contentFrame = findViewById<View>(R.id.content_frame) as ViewGroup
+        val contentFrame = findViewById<ViewGroup>(R.id.content_frame)
 
         mScannerView = ZXingScannerView(this)
         contentFrame.addView(mScannerView)

@@ -36,7 +36,7 @@ class IntroductionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         prefManager = PrefManager(this)
         setContentView(R.layout.activity_introduction)
-        viewPager = findViewById(R.id.howitworks_pager) as ViewPager
+        viewPager = findViewById(R.id.howitworks_pager)
         dotsLayout = findViewById(R.id.layoutDots)
         btnSkip = findViewById(R.id.howitworks_button_skip)
         btnNext = findViewById(R.id.howitworks_button_next)

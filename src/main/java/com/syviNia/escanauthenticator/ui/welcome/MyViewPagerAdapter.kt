@@ -7,10 +7,9 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-class MyViewPagerAdapter(val mContext: Context, layouts: Array<Int>) : PagerAdapter() {
+class MyViewPagerAdapter(val mContext: Context, val layouts: Array<Int>) : PagerAdapter() {
 
     private var layoutInflater: LayoutInflater? = null
-    val layouts = layouts
 
 
     override fun destroyItem(container: View, position: Int, obj: Any) {
