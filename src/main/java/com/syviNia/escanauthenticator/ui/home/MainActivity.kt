@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.syviNia.escanauthenticator.util.AppConstant
 import com.syviNia.escanauthenticator.util.PrefManager
 import com.syvinia.escanauthenticator.R
 import com.syvinia.escanauthenticator.data.adapter.TokenAdapter
@@ -150,13 +151,13 @@ class MainActivity : AppCompatActivity(),TokenAdapter.TokenRemoveListener {
         when(item.itemId){
             R.id.how_it_works->{
                 val intent = Intent(this, IntroductionActivity::class.java)
-                intent.putExtra("Introduction",true)
+                intent.putExtra(AppConstant.INTRODUCTION,true)
                 startActivity(intent)
 
             }
             R.id.settings ->{
                 val intent = Intent(this, SettingActivity::class.java)
-                intent.putExtra("Introduction",true)
+                intent.putExtra(AppConstant.INTRODUCTION,true)
                 startActivity(intent)
                 return true
             }

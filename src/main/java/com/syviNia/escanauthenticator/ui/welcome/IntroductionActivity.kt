@@ -12,6 +12,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
+import com.syviNia.escanauthenticator.util.AppConstant
 import com.syviNia.escanauthenticator.util.PrefManager
 import com.syvinia.escanauthenticator.R
 import com.syvinia.escanauthenticator.ui.home.MainActivity
@@ -44,7 +45,7 @@ class IntroductionActivity : AppCompatActivity() {
 
         changeStatusBarColor()
          if (intent!=null) {
-             isIntroduction = intent.getBooleanExtra("Introduction", false);
+             isIntroduction = intent.getBooleanExtra(AppConstant.INTRODUCTION, false);
          }
 
         myViewPagerAdapter = MyViewPagerAdapter(this,layouts);
