@@ -28,7 +28,8 @@ object TimeBasedOneTimePasswordUtil {
         return String.format("%06d", (code and 0x7fffffff) % 1000000)
     }
 
-    /* Decodes a Base32 secret; throws IllegalArgumentException on a character outside the alphabet */
+    /* Decodes a Base32 secret; throws IllegalArgumentException on a character outside the alphabet
+       or when it yields no bytes, as an empty HMAC key can't make a code */
     fun decodeBase32(secret: String): ByteArray {
         val bytes = ArrayList<Byte>()
         var buffer = 0
@@ -43,6 +44,7 @@ object TimeBasedOneTimePasswordUtil {
                 bytes.add((buffer shr bits).toByte())
             }
         }
+        require(bytes.isNotEmpty()) { "Empty Base32 secret" }
         return bytes.toByteArray()
     }
 }

@@ -44,11 +44,14 @@ class TokenAdapter(
         val issuer = data.get(position)
         val countDownTimer = Timer()
         val timer = Timer()
+        // A rebound row first stops the timers of its earlier bind.
+        holder.timers.forEach { it.cancel() }
+        holder.timers = listOf(countDownTimer, timer)
         holder.textViewIssuer.text = issuer.issuerName
         holder.circleProgressView.setMaxValue(30f)
         holder.circleProgressView.setTextSize(30)
         holder.circleProgressView.setTextMode(TextMode.TEXT);
-        // Uses a 30-second time step, the same span as the ring's maximum and the 30 limit in the
+        // Uses a 30-second time step, the same span as the ring's maximum and the step in the
         // timer below.
         holder.textViewToken.text = TimeBasedOneTimePasswordUtil.generateNumberString(
             issuer.key,
@@ -61,17 +64,20 @@ class TokenAdapter(
             true
         }
         var count = 0f
+        var step = System.currentTimeMillis() / 30000
         // Runs on the Timer's own thread every 200 ms, starting at once. View changes are posted
         // through runOnUiThread.
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                // Each tick adds 0.2, so count nears 30 after about 150 ticks (about 30 s). It
-                // then restarts from 0 and a new token is generated.
-                if (count.toInt() >= 30) {
+                // count is the seconds gone in the current 30-second time step. When a new step
+                // begins, it restarts from 0 and a new token is generated.
+                val now = System.currentTimeMillis()
+                if (now / 30000 != step) {
+                    step = now / 30000
                     count = 0f
                     getToken(issuer.key, holder)
                 } else {
-                    count = count + .2f
+                    count = now % 30000 / 1000f
                 }
                 mContext.runOnUiThread {
                     holder.circleProgressView.setValue(count)
@@ -80,6 +86,11 @@ class TokenAdapter(
                 }
             }
         }, 0, 200)
+    }
+
+    // A row leaving the list, or the whole list being replaced, stops its timers.
+    override fun onViewRecycled(holder: ViewHolder) {
+        holder.timers.forEach { it.cancel() }
     }
 
     private fun deleteFromList(position: Int) {
@@ -120,6 +131,7 @@ class TokenAdapter(
         var textViewIssuer: TextView = itemView.findViewById(R.id.issuer)
         var circleProgressView: CircleProgressView =
             itemView.findViewById(R.id.circleView)
+        var timers: List<Timer> = listOf()
     }
 
     fun setData(data: ArrayList<Issuer>) {

@@ -69,23 +69,24 @@ class AddAccount : AppCompatActivity() {
                     // A cancelled scan matches no branch, so this screen stays open.
                     resultCode ==Activity.RESULT_OK->{
                         // The scanner returns its text under the extra "data". It is read as a URI
-                        // whose "secret" and "issuer" query parameters give the key and label.
+                        // whose "secret" and "issuer" query parameters give the key and label; an
+                        // opaque URI, such as a Wi-Fi code's, has neither.
                         val uri = Uri.parse(data?.getStringExtra("data"))
-                        val key = uri.getQueryParameter("secret")
+                        val key = (if (uri.isOpaque) null else uri.getQueryParameter("secret")).orEmpty()
                         val accountName: String?
-                        val label =uri.lastPathSegment
-                        val issuer = uri.getQueryParameter("issuer")
+                        val label =uri.lastPathSegment.orEmpty()
+                        val issuer = if (uri.isOpaque) null else uri.getQueryParameter("issuer")
                         // The account name is the last path segment with the issuer text removed;
                         // colons are then stripped. For example, "Issuer:alice" with issuer
                         // "Issuer" gives "alice".
                         if(issuer!=null) {
-                            accountName =label!!.replace(issuer, "")
+                            accountName =label.replace(issuer, "")
                         }else{
                             accountName =null
                         }
                         val email =accountName?.replace(":","")
 
-                        val isValid = Utility().validateSecreteKey(key!!.trim())
+                        val isValid = Utility().validateSecreteKey(key.trim())
                         Log.e("Value is ", "${uri.lastPathSegment}  ${issuer}    ${isValid}")
                         val base = Base32()
                         Log.e("Base 32 is ", " ${base.decode(key)}")
@@ -93,8 +94,8 @@ class AddAccount : AppCompatActivity() {
                             val jsonObject = JSONObject()
                             jsonObject.put("key", key)
                             // The stored label has the form "issuer (account)", for example
-                            // "Issuer (alice)".
-                            jsonObject.put("issuer", issuer + " (" + email.toString() + ")")
+                            // "Issuer (alice)"; without an issuer it is the last path segment.
+                            jsonObject.put("issuer", if (issuer != null) issuer + " (" + email.toString() + ")" else label)
                             // A duplicate is not saved. The screen closes without RESULT_OK, so
                             // the caller does not reload.
                             val isUnique =Utility().isKeyUnique(key,pref.getKey())

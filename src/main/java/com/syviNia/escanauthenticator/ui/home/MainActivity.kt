@@ -67,7 +67,8 @@ class MainActivity : AppCompatActivity(),TokenAdapter.TokenRemoveListener {
 
     override fun onDestroy() {
         super.onDestroy()
-
+        // Detaching the adapter recycles its rows, which stops their timers.
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = null
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

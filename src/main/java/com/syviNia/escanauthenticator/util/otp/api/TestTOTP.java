@@ -18,7 +18,7 @@ public class TestTOTP {
         // process must be stopped from outside.
         while (true) {
             try {
-                System.out.println("Decoding " + Base32.decode(SECRETE_KEY));
+                System.out.println("Decoding " + Arrays.toString(Base32.decode(SECRETE_KEY)));
                 System.out.println("ToTP is " + totp.now());
                 System.out.println("Is Valid TOTP " + totp.verify(totp.now()));
 
